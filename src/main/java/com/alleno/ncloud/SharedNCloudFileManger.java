@@ -1,0 +1,48 @@
+package com.alleno.ncloud;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+public class SharedNCloudFileManger {
+
+	FSClient client;
+
+	public static SharedNCloudFileManger instance;
+	/**
+	 * Created on the first call and reused afterwards; the context argument is not used.
+	 */
+	public static SharedNCloudFileManger getInstance(Context _context) {
+		if (instance == null) {
+			instance = new SharedNCloudFileManger();
+
+			instance.client = new FSClient("restapi.fs.ncloud.com", 80, "YOUR_ACCESS_KEY",
+					"YOUR_SECRET_KEY");
+		}
+		return instance;
+	}
+	
+	public boolean putImageFile(Context _context, File _imageFile, String _bucketName, String _container_path) {
+		boolean result = false;
+		try {
+			// The resource id is "bucket/path", e.g. "photos/items/a.jpg".
+			FSResourceID rid = new FSResourceID(_bucketName + "/" + _container_path);
+			
+		    FileInputStream fis = new FileInputStream (_imageFile.getAbsolutePath());
+		    InputStream ins = fis;
+		    
+			// Always sent as image/jpeg with the file's length and no metadata.
+			FSUploadSourceInfo sourceInfo = new FSUploadSourceInfo(ins, "image/jpeg", _imageFile.length(), null);
+			FSUploadFileResult uploadResult = client.uploadFile(rid, sourceInfo);
+			if (uploadResult != null)
+				result = true;
+		} catch (Exception ex) {
+			System.out.println("ex upload-" + ex.toString());
+			result = false;
+		}
+		return result;
+	}
+	
+}

@@ -1,0 +1,250 @@
+package com.alleno.rental_android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.alleno.model.CustomerModel;
+import com.alleno.util.WindowSizeUtil;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Product grid backed by the admin search endpoint, or by the map's clustered items when built
+ * with newInstanceFromMap. Rows are thrown away and reloaded on every resume.
+ */
+public class ProductGridListAdminFragment extends Fragment implements ProductListListener{
+
+    private static final String ARG_CATEGORY = "ARG_CATEGORY";
+    private static final String ARG_KEYWORD = "ARG_KEYWORD";
+
+    private String category;
+    private String keyword;
+    GridView gridView;
+    int width;
+
+    ArrayList<JSONObject> dataArray = new ArrayList<>();
+    ProductListGridAdapter adapter;
+    /**
+     * Page size sent to the server; a reply shorter than this ends the results.
+     */
+    int limit = 1000;
+    boolean haveMore = true;
+    Activity context;
+    RequestQueue queue;
+    SwipeRefreshLayout swipe;
+    CustomerModel currentUser;
+    boolean isFromMap = false;
+
+    public ProductGridListAdminFragment() {
+        // Required empty public constructor
+    }
+
+    public static ProductGridListAdminFragment newInstance(String category, String keyword) {
+        ProductGridListAdminFragment fragment = new ProductGridListAdminFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_CATEGORY, category);
+        args.putString(ARG_KEYWORD, keyword);
+        fragment.setArguments(args);
+        return fragment;
+    }
+    /**
+     * Category and keyword stay unset; isFromMap turns loadMore into a no-op and makes refreshData
+     * read clustered data instead.
+     */
+    public static ProductGridListAdminFragment newInstanceFromMap() {
+        ProductGridListAdminFragment fragment = new ProductGridListAdminFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("isFromMap", true);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            category = getArguments().getString(ARG_CATEGORY);
+            keyword = getArguments().getString(ARG_KEYWORD);
+            // A missing "isFromMap" key reads as false, so newInstance builds a server-backed
+            // grid.
+            isFromMap = getArguments().getBoolean("isFromMap");
+        }
+        context = getActivity();
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs after onCreateView, so adapter, swipe and queue already exist here.
+        refreshData();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView =  inflater.inflate(R.layout.fragment_product_grid_list, container, false);
+        gridView = (GridView) rootView.findViewById(R.id.gridView);
+
+        currentUser = CustomerModel.currentUser(context);
+        width = WindowSizeUtil.getWindowWidth(context);
+        adapter = new ProductListGridAdapter(context, R.layout.adapter_product_grid_list, dataArray, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The adapter stores the product id on each row as an Integer, so this cast
+                // matches what getView sets.
+                Integer id = (Integer)v.getTag();
+                String uriString = "rental://detail?product_id="+id;
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivityForResult(i, 1);
+            }
+        }, new ProductListGridAdapter.LoadMoreListener() {
+            @Override
+            public void loadMoreData() {
+            }
+        }, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LikeUtil.clickLike(context, v, queue);
+            }
+        }, (int)(width/2 * 0.6f), width / 8);
+        gridView.setAdapter(adapter);
+
+        swipe = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
+        swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshData();
+            }
+        });
+        // Created after the adapter, but the like listener only reads queue when clicked, by which
+        // time it is set.
+        queue = Volley.newRequestQueue(getActivity());
+        return rootView;
+    }
+
+    public void scrollTop(){
+        gridView.smoothScrollToPosition(0);
+    }
+
+    public void setLoading(boolean value){
+        if(value)
+            swipe.setRefreshing(true);
+        else
+            swipe.setRefreshing(false);
+    }
+
+    /**
+     * Offset is the number of rows already held, so right after refreshData clears the list it is
+     * 0.
+     */
+    public void loadMore(){
+        if(!isFromMap) {
+            String url = getString(R.string.api_server_address) + "/admin_search_products?offset=" + dataArray.size() + "&limit=" + limit;
+            // If encoding throws, the parameters not yet appended are dropped and the request is
+            // still sent.
+            try {
+                // TextUtils.isEmpty also covers null, which is what newInstanceFromMap or null
+                // filters leave here.
+                if (!TextUtils.isEmpty(category)) {
+                    url += "&category=" + URLEncoder.encode(category, "utf-8");
+                }
+                if (!TextUtils.isEmpty(keyword)) {
+                    url += "&keyword=" + URLEncoder.encode(keyword, "utf-8");
+                }
+                url += "&lat="+currentUser.lat+"&lng="+currentUser.lng;
+
+            } catch (Exception ex) {
+                Log.d("log", "ex = " + ex.toString());
+            }
+
+            // Cleared again in both the success and the error callback.
+            setLoading(true);
+            JsonArrayRequest getRequest = new JsonArrayRequest(url,
+                    new Response.Listener<JSONArray>() {
+                        @Override
+                        public void onResponse(JSONArray response) {
+                            setLoading(false);
+                            Log.d("Response", response.length() + "," + response.toString());
+
+                            // Elements that are not JSON objects are logged and skipped.
+                            for (int i = 0; i < response.length(); i++) {
+                                try {
+                                    dataArray.add(response.getJSONObject(i));
+                                } catch (Exception ex) {
+                                    Log.d("log", ex.toString());
+                                }
+                            }
+
+                            // Example: with limit 1000, a reply of 400 rows sets haveMore to
+                            // false.
+                            if (response.length() < limit) {
+                                haveMore = false;
+                            } else {
+                                haveMore = true;
+                            }
+
+                            adapter.notifyDataSetChanged();
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            setLoading(false);
+                            Log.d("Error.Response", error.toString());
+                        }
+                    }
+            );
+            queue.add(getRequest);
+        }
+
+    }
+
+    @Override
+    public void refreshData() {
+        // Clearing first resets the offset that loadMore sends to 0.
+        dataArray.clear();
+
+        if(isFromMap){
+            // Map mode takes its rows from SharedDBManager's clustered data without any network
+            // request.
+            dataArray.addAll(SharedDBManager.getInstance().getClusteredData());
+            adapter.notifyDataSetChanged();
+        }else {
+            loadMore();
+        }
+    }
+
+    /**
+     * The new filters apply to the reload that follows, which starts again at offset 0.
+     */
+    public void refreshSearchData(String category, String keyword){
+        this.category = category;
+        this.keyword = keyword;
+        refreshData();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+}
