@@ -2,6 +2,8 @@ package com.alleno.ncloud;
 
 import android.content.Context;
 
+import com.alleno.rental_android.R;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -12,13 +14,15 @@ public class SharedNCloudFileManger {
 
 	public static SharedNCloudFileManger instance;
 	/**
-	 * Created on the first call and reused afterwards; the context argument is not used.
+	 * Created on the first call and reused afterwards; the file storage's host and port come from
+	 * the context's settings.
 	 */
 	public static SharedNCloudFileManger getInstance(Context _context) {
 		if (instance == null) {
 			instance = new SharedNCloudFileManger();
 
-			instance.client = new FSClient("restapi.fs.ncloud.com", 80, "YOUR_ACCESS_KEY",
+			instance.client = new FSClient(_context.getString(R.string.file_storage_host),
+					_context.getResources().getInteger(R.integer.file_storage_port), "YOUR_ACCESS_KEY",
 					"YOUR_SECRET_KEY");
 		}
 		return instance;

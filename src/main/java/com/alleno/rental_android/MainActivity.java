@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.alleno.model.CustomerModel;
+import com.alleno.model.DeviceModel;
 
 /**
  * Hosts two product tabs and switches the toolbar menu between the signed-out and signed-in
@@ -53,6 +54,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         );
         // Must be loaded before the menu is built, since onCreateOptionsMenu reads user_id.
         currentUser = CustomerModel.currentUser(context);
+        DeviceModel.getCurrentInstallation(context);
 
         // ViewPager
         vpPager = (ViewPager) findViewById(R.id.vpPager);

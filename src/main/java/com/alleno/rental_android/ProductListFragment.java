@@ -42,6 +42,7 @@ public class ProductListFragment extends Fragment {
     Activity context;
     RequestQueue queue;
     SwipeRefreshLayout swipe;
+    LoadingFooter footer;
     CustomerModel currentUser;
 
     private OnFragmentInteractionListener mListener;
@@ -98,6 +99,8 @@ public class ProductListFragment extends Fragment {
             }
         }, (int)(width/4 * 0.6f), width / 8);
 
+        footer = new LoadingFooter(context);
+        listView.addFooterView(footer);
         listView.setAdapter(adapter);
 
         swipe = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
@@ -111,6 +114,7 @@ public class ProductListFragment extends Fragment {
         return rootView;
     }
     public void setLoading(boolean value){
+        footer.setLoading(value);
         if(value)
             swipe.setRefreshing(true);
         else

@@ -199,7 +199,7 @@ public class UploadProductActivity extends BaseActivity {
 		setLoading(true);
 
 		String url = getString(R.string.api_server_address) + "/products/" + product_id;
-		JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+		JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -466,7 +466,8 @@ public class UploadProductActivity extends BaseActivity {
 				boolean success = manager.putImageFile(context, new File(selectedImagePath), "rental", file_name);
 
 				if (success) {
-					response = "http://restapi.fs.ncloud.com/rental/" + file_name;
+					response = "http://" + getString(R.string.file_storage_host) + ":"
+							+ getResources().getInteger(R.integer.file_storage_port) + "/rental/" + file_name;
 				}
 			} catch (Exception ex) {
 

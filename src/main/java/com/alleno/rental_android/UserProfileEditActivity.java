@@ -101,7 +101,7 @@ public class UserProfileEditActivity extends BaseActivity{
 
 
 
-		JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+		JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -246,7 +246,8 @@ public class UserProfileEditActivity extends BaseActivity{
 
 				if (success) {
 
-					response = "http://restapi.fs.ncloud.com/rental/" + file_name;
+					response = "http://" + getString(R.string.file_storage_host) + ":"
+							+ getResources().getInteger(R.integer.file_storage_port) + "/rental/" + file_name;
 
 				}
 

@@ -1,0 +1,10 @@
+package com.alleno.util;
+
+import android.content.Context;
+
+public class WindowSizeUtil {
+
+	public static int getWindowWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+}

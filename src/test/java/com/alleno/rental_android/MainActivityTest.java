@@ -1,0 +1,49 @@
+package com.alleno.rental_android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+	}
+
+	static List<String> names(GridView grid) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			View row = grid.getAdapter().getView(i, null, grid);
+			names.add(((TextView) row.findViewById(R.id.product_name)).getText().toString());
+		}
+		return names;
+	}
+
+	@Test
+	public void startShowsAdminProductsAndEveryoneElses() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TabLayout tabs = (TabLayout) activity.findViewById(R.id.pager_header);
+		assertEquals("추천 상품", tabs.getTabAt(0).getText());
+		assertEquals("모든 상품", tabs.getTabAt(1).getText());
+
+		final ProductGridListAdminFragment admin = (ProductGridListAdminFragment) activity.adapterViewPager.instantiateItem(activity.vpPager, 0);
+		final ProductGridListFragment others = (ProductGridListFragment) activity.adapterViewPager.instantiateItem(activity.vpPager, 1);
+		TestSupport.waitFor(() -> admin.gridView.getCount() > 0 && others.gridView.getCount() > 0);
+		assertEquals(java.util.Arrays.asList("전동 드릴", "캠핑 텐트"), names(admin.gridView));
+		assertEquals(java.util.Arrays.asList("소설책 세트", "유모차", "빔 프로젝터", "자전거"), names(others.gridView));
+	}
+}

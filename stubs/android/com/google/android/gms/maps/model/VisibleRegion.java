@@ -1,0 +1,12 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for the part of the world a map shows.
+ */
+public final class VisibleRegion {
+	public final LatLngBounds latLngBounds;
+
+	public VisibleRegion(LatLngBounds latLngBounds) {
+		this.latLngBounds = latLngBounds;
+	}
+}
