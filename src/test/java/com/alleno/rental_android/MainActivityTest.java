@@ -3,6 +3,7 @@ package com.alleno.rental_android;
 import static org.junit.Assert.assertEquals;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -13,15 +14,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	StubServer server;
+
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.reset();
+		server = TestSupport.reset();
 	}
 
 	static List<String> names(GridView grid) {
@@ -34,7 +40,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void startShowsAdminProductsAndEveryoneElses() {
+	public void startShowsAdminProductsAndEveryoneElsesAndPullingRefreshes() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TabLayout tabs = (TabLayout) activity.findViewById(R.id.pager_header);
 		assertEquals("추천 상품", tabs.getTabAt(0).getText());
@@ -44,6 +50,13 @@ public class MainActivityTest {
 		final ProductGridListFragment others = (ProductGridListFragment) activity.adapterViewPager.instantiateItem(activity.vpPager, 1);
 		TestSupport.waitFor(() -> admin.gridView.getCount() > 0 && others.gridView.getCount() > 0);
 		assertEquals(java.util.Arrays.asList("전동 드릴", "캠핑 텐트"), names(admin.gridView));
-		assertEquals(java.util.Arrays.asList("소설책 세트", "유모차", "빔 프로젝터", "자전거"), names(others.gridView));
+		assertEquals(java.util.Arrays.asList("등산 스틱", "보드게임", "소설책 세트", "유모차", "빔 프로젝터", "자전거"), names(others.gridView));
+
+		server.products.remove(8);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(others.swipe)).onRefresh();
+		TestSupport.waitFor(() -> others.gridView.getCount() == 5);
+		assertEquals("보드게임", names(others.gridView).get(0));
 	}
 }
