@@ -14,7 +14,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 
+import com.alleno.model.CustomerModel;
 import com.alleno.optionvalue.TempOptionValueManager;
 import com.alleno.util.FileUtil;
 
@@ -135,8 +137,14 @@ public class PhotoUploadTest {
 		shadowOf(signedOut).receiveResult(login, Activity.RESULT_CANCELED, null);
 		assertTrue(signedOut.isFinishing());
 
-		TempOptionValueManager.setUserId(RuntimeEnvironment.getApplication(), 2);
+		// The admin, user 1, gets its own categories.
+		CustomerModel.currentUser(signedOut).user_id = 1;
+		UploadProductActivity admin = Robolectric.buildActivity(UploadProductActivity.class).setup().get();
+		assertEquals("추천", ((Spinner) admin.findViewById(R.id.category)).getItemAtPosition(0));
+
+		CustomerModel.currentUser(signedOut).user_id = 2;
 		UploadProductActivity upload = Robolectric.buildActivity(UploadProductActivity.class).setup().get();
+		assertEquals("전자기기", ((Spinner) upload.findViewById(R.id.category)).getItemAtPosition(0));
 		int products = server.products.size();
 		upload.findViewById(R.id.upload).performClick();
 		assertEquals("제목을 입력해주세요", ShadowToast.getTextOfLatestToast());

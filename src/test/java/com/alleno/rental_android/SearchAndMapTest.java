@@ -78,18 +78,23 @@ public class SearchAndMapTest {
 		assertEquals("자전거", map.getStringExtra("keyword"));
 	}
 
+	private static Marker marker(ProductMapActivity map, String title) {
+		for (Marker marker : map.mMap.getMarkers()) {
+			if (title.equals(marker.getTitle())) {
+				return marker;
+			}
+		}
+		throw new AssertionError("no marker " + title);
+	}
+
 	@Test
 	public void theMapShowsTheFilteredProductsAndAnItemsInfoWindowOpensItsDetail() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductMapActivity.class).putExtra("category", "스포츠");
 		ProductMapActivity map = Robolectric.buildActivity(ProductMapActivity.class, intent).setup().get();
 		TestSupport.waitFor(() -> map.mMap.getMarkers().size() == 2);
 		assertEquals("스포츠", map.getSupportActionBar().getTitle());
-		Marker stick = null;
-		for (Marker marker : map.mMap.getMarkers()) {
-			if ("등산 스틱".equals(marker.getTitle())) {
-				stick = marker;
-			}
-		}
+		assertEquals("1일 10000원", marker(map, "자전거").getSnippet());
+		Marker stick = marker(map, "등산 스틱");
 		assertEquals("1일 4000원", stick.getSnippet());
 
 		map.mMap.clickInfoWindow(stick);
@@ -101,13 +106,8 @@ public class SearchAndMapTest {
 		ProductMapActivity map = Robolectric.buildActivity(ProductMapActivity.class).setup().get();
 		TestSupport.waitFor(() -> map.mMap.getMarkers().size() == 2);
 		assertEquals("검색", map.getSupportActionBar().getTitle());
-		Marker cluster = null;
-		for (Marker marker : map.mMap.getMarkers()) {
-			if ("5개 제품".equals(marker.getTitle())) {
-				cluster = marker;
-			}
-		}
-		map.mMap.clickInfoWindow(cluster);
+		assertEquals("자세히 보기", marker(map, "5개 제품").getSnippet());
+		map.mMap.clickInfoWindow(marker(map, "5개 제품"));
 		Intent intent = shadowOf(map).getNextStartedActivity();
 		assertEquals(ProductMapListActivity.class.getName(), intent.getComponent().getClassName());
 

@@ -1,3 +1,4 @@
+// Stand-in for push registration, a service that can't be had here; see README.md.
 package com.google.android.gcm;
 
 import android.content.Context;

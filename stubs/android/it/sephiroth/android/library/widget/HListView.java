@@ -1,3 +1,4 @@
+// Stand-in for the horizontal list view library, which no registry serves; see README.md.
 package it.sephiroth.android.library.widget;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the image crop view library, which no registry serves; see README.md.
 package com.naver.android.helloyako.imagecrop.view;
 
 import android.content.Context;
