@@ -110,6 +110,7 @@ public class ProductDetailActivity extends BaseActivity {
 		}, WindowSizeUtil.getWindowWidth(context) / 8);
 		listView.setAdapter(adapter);
 
+		LikeUtil.setLikeButton(context, like_button, product_id);
 		like_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -119,6 +120,9 @@ public class ProductDetailActivity extends BaseActivity {
 		map.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (product == null) {
+					return;
+				}
 				Intent i = new Intent(context, ProductSingleMapActivity.class);
 				i.putExtra("data", product.toString());
 				startActivity(i);
@@ -159,7 +163,6 @@ public class ProductDetailActivity extends BaseActivity {
 							product_desc.setText(response.getString("product_desc"));
 							address.setText(response.getString("address"));
 							contact.setText(response.getString("contact"));
-							LikeUtil.setLikeButton(context, like_button, product_id);
 							edit.setVisibility(currentUser.user_id == response.getInt("user_id") ? View.VISIBLE : View.GONE);
 							adapter.changeOwnerUserId(response.getInt("user_id"));
 
