@@ -1,7 +1,7 @@
 package com.alleno.rental_android;
 
 public class ImageUrlMaker {
-	public static final String IMAGE_SERVER = "http://image.example";
+	public static final String IMAGE_SERVER = "http://localhost:18080";
 
 	/**
 	 * Rounds limited up to the next size bucket, from 100 to 2100 in steps of 200. For example,

@@ -102,11 +102,15 @@ public class ProductListGridAdapter extends BaseAdapter {
             JSONObject object = dataArray.get(position);
 
             // "images" holds a JSON array encoded as a string, so it is parsed again; only the
-            // first image is shown.
+            // first image is shown, and a product without images shows none.
             JSONArray imageArray = new JSONArray(object.getString("images"));
-            String imageUrl = imageArray.get(0).toString();
-            imageUrl = ImageUrlMaker.getResizedImageUrl(imageUrl, this.imageWidth);
-            loader.displayImage(imageUrl, holder.image);
+            if (imageArray.length() > 0) {
+                String imageUrl = imageArray.get(0).toString();
+                imageUrl = ImageUrlMaker.getResizedImageUrl(imageUrl, this.imageWidth);
+                loader.displayImage(imageUrl, holder.image);
+            } else {
+                loader.displayImage(null, holder.image);
+            }
 
             String profileUrl = object.getString("profile_image");
             profileUrl = ImageUrlMaker.getResizedImageUrl(profileUrl, this.profileImageWidth);

@@ -61,6 +61,8 @@ public class SearchProductActivity extends ActionBarActivity implements OnFragme
         if(savedInstanceState == null) {
             fragment = ProductGridListFragment.newInstance(category, keyword);
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        } else {
+            fragment = (ProductGridListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
 
         search.setOnClickListener(new View.OnClickListener() {

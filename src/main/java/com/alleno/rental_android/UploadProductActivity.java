@@ -249,6 +249,7 @@ public class UploadProductActivity extends BaseActivity {
 		String error = null;
 
 		address = location.getText().toString();
+		contact_string = contact.getText().toString();
 
 		if (TextUtils.isEmpty(product_name.getText().toString())) {
 			error = getString(R.string.insert_title);
@@ -306,6 +307,7 @@ public class UploadProductActivity extends BaseActivity {
 						params.put("reg_time", "" + new Date().getTime());
 
 						params.put("images", new JSONArray(dataArray).toString());
+						params.put("contact", contact_string);
 
 						return params;
 					}

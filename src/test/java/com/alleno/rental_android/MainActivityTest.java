@@ -6,6 +6,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -39,6 +40,18 @@ public class MainActivityTest {
 		return names;
 	}
 
+	/** Whether every row the grid shows has its product picture and its writer's picture. */
+	static boolean picturesShown(GridView grid) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View row = grid.getChildAt(i);
+			if (((ImageView) row.findViewById(R.id.image)).getDrawable() == null
+					|| ((ImageView) row.findViewById(R.id.profile_image)).getDrawable() == null) {
+				return false;
+			}
+		}
+		return grid.getChildCount() > 0;
+	}
+
 	@Test
 	public void startShowsAdminProductsAndEveryoneElsesAndPullingRefreshes() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -50,13 +63,14 @@ public class MainActivityTest {
 		final ProductGridListFragment others = (ProductGridListFragment) activity.adapterViewPager.instantiateItem(activity.vpPager, 1);
 		TestSupport.waitFor(() -> admin.gridView.getCount() > 0 && others.gridView.getCount() > 0);
 		assertEquals(java.util.Arrays.asList("전동 드릴", "캠핑 텐트"), names(admin.gridView));
-		assertEquals(java.util.Arrays.asList("등산 스틱", "보드게임", "소설책 세트", "유모차", "빔 프로젝터", "자전거"), names(others.gridView));
+		assertEquals(java.util.Arrays.asList("등산 스틱", "보드게임", "소설책 세트", "유모차", "빔 프로젝터", "자전거", "전동 드릴", "캠핑 텐트"), names(others.gridView));
+		TestSupport.waitFor(() -> picturesShown(admin.gridView) && picturesShown(others.gridView));
 
 		server.products.remove(8);
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(others.swipe)).onRefresh();
-		TestSupport.waitFor(() -> others.gridView.getCount() == 5);
+		TestSupport.waitFor(() -> others.gridView.getCount() == 7);
 		assertEquals("보드게임", names(others.gridView).get(0));
 	}
 }

@@ -118,6 +118,7 @@ public class PhotoUploadTest {
 
 		((EditText) upload.findViewById(R.id.product_name)).setText("텐트 의자");
 		((EditText) upload.findViewById(R.id.price)).setText("2000");
+		((EditText) upload.findViewById(R.id.contact)).setText("010-5555-6666");
 		upload.findViewById(R.id.upload).performClick();
 		TestSupport.waitFor(upload::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
@@ -127,6 +128,7 @@ public class PhotoUploadTest {
 		TestSupport.waitFor(() -> search.fragment.gridView.getCount() == 1);
 		assertEquals("텐트 의자", MainActivityTest.names(search.fragment.gridView).get(0));
 		assertEquals(url, new JSONArray(search.fragment.dataArray.get(0).getString("images")).getString(0));
+		assertEquals("010-5555-6666", search.fragment.dataArray.get(0).getString("contact"));
 	}
 
 	@Test

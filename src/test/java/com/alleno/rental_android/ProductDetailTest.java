@@ -78,6 +78,22 @@ public class ProductDetailTest {
 	}
 
 	@Test
+	public void aProductWithoutPhotosShowsItsRowAndItsTapOpensItsDetail() {
+		server.products.get(8).addProperty("images", "[]");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ProductGridListFragment others = (ProductGridListFragment) main.adapterViewPager.instantiateItem(main.vpPager, 1);
+		TestSupport.waitFor(() -> others.gridView.getCount() > 0);
+		View row = others.gridView.getAdapter().getView(0, null, others.gridView);
+		assertEquals("등산 스틱", text(row, R.id.product_name));
+		assertEquals("4000", text(row, R.id.price));
+		assertEquals("지영", text(row, R.id.nickname));
+
+		row.findViewById(R.id.root).performClick();
+		assertEquals("rental://detail?product_id=8", shadowOf(main).getNextStartedActivity().getDataString());
+		assertEquals("등산 스틱", text(detail(8).getWindow().getDecorView(), R.id.product_name));
+	}
+
+	@Test
 	public void commentsShowOwnersOnTheRightAndOwnOnesCanBeDeletedOrWritten() {
 		TempOptionValueManager.setUserId(RuntimeEnvironment.getApplication(), 3);
 		final ProductDetailActivity detail = detail(3);
@@ -90,6 +106,7 @@ public class ProductDetailTest {
 		assertEquals(View.GONE, mine.findViewById(R.id.right).getVisibility());
 		assertEquals(View.VISIBLE, owners.findViewById(R.id.right).getVisibility());
 		assertEquals("네 가능합니다", text(owners, R.id.message_right));
+		TestSupport.waitFor(() -> ((ImageView) owners.findViewById(R.id.profile_image)).getDrawable() != null);
 		assertEquals(View.GONE, owners.findViewById(R.id.delete).getVisibility());
 
 		owners.findViewById(R.id.profile_image).performClick();
@@ -142,6 +159,7 @@ public class ProductDetailTest {
 	@Test
 	public void theOwnerEditsTheProductThroughTheUploadForm() {
 		TempOptionValueManager.setUserId(RuntimeEnvironment.getApplication(), 2);
+		server.products.get(4).addProperty("contact", "010-2000-0002");
 		ProductDetailActivity detail = detail(4);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.edit).getVisibility());
 		detail.findViewById(R.id.edit).performClick();
@@ -156,12 +174,15 @@ public class ProductDetailTest {
 		assertEquals("전자기기", ((Spinner) upload.findViewById(R.id.category)).getSelectedItem());
 		assertEquals("1주", ((Spinner) upload.findViewById(R.id.price_kind)).getSelectedItem());
 		assertEquals("서울 강남구", ((EditText) upload.findViewById(R.id.location)).getText().toString());
+		assertEquals("010-2000-0002", ((EditText) upload.findViewById(R.id.contact)).getText().toString());
 
 		name.setText("4K 빔 프로젝터");
+		((EditText) upload.findViewById(R.id.contact)).setText("010-9999-0000");
 		upload.findViewById(R.id.upload).performClick();
 		TestSupport.waitFor(upload::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(upload).getResultCode());
 		assertEquals("4K 빔 프로젝터", server.products.get(4).get("product_name").getAsString());
+		assertEquals("010-9999-0000", server.products.get(4).get("contact").getAsString());
 		assertEquals(1, server.products.get(4).get("images").getAsString().split(",").length);
 	}
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -39,8 +40,11 @@ public class SearchAndMapTest {
 				shadowOf(main).getNextStartedActivity()).setup().get();
 
 		ListView list = (ListView) categories.findViewById(R.id.listView);
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-		assertEquals("생활용품", shadowOf(categories).getNextStartedActivity().getStringExtra("category"));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		final SearchProductActivity recommended = Robolectric.buildActivity(SearchProductActivity.class,
+				shadowOf(categories).getNextStartedActivity()).setup().get();
+		TestSupport.waitFor(() -> recommended.fragment.gridView.getCount() == 1);
+		assertEquals(Arrays.asList("캠핑 텐트"), MainActivityTest.names(recommended.fragment.gridView));
 
 		EditText keyword = (EditText) categories.findViewById(R.id.search_edit);
 		categories.findViewById(R.id.search).performClick();
@@ -61,9 +65,14 @@ public class SearchAndMapTest {
 	@Test
 	public void searchGridHoldsOnlyMatchesAndANewKeywordReloadsIt() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchProductActivity.class).putExtra("category", "스포츠");
-		final SearchProductActivity search = Robolectric.buildActivity(SearchProductActivity.class, intent).setup().get();
+		ActivityController<SearchProductActivity> controller = Robolectric.buildActivity(SearchProductActivity.class, intent).setup();
+		final SearchProductActivity first = controller.get();
+		TestSupport.waitFor(() -> first.fragment.gridView.getCount() == 2);
+		assertEquals(Arrays.asList("등산 스틱", "자전거"), MainActivityTest.names(first.fragment.gridView));
+
+		// A rotation recreates the screen; it searches through the restored fragment.
+		final SearchProductActivity search = controller.recreate().get();
 		TestSupport.waitFor(() -> search.fragment.gridView.getCount() == 2);
-		assertEquals(Arrays.asList("등산 스틱", "자전거"), MainActivityTest.names(search.fragment.gridView));
 		assertEquals("스포츠", ((TextView) search.findViewById(R.id.category_text)).getText().toString());
 
 		((EditText) search.findViewById(R.id.search_edit)).setText("자전거");
@@ -104,7 +113,7 @@ public class SearchAndMapTest {
 	@Test
 	public void aClustersInfoWindowOpensTheListOfItsProducts() {
 		ProductMapActivity map = Robolectric.buildActivity(ProductMapActivity.class).setup().get();
-		TestSupport.waitFor(() -> map.mMap.getMarkers().size() == 2);
+		TestSupport.waitFor(() -> map.mMap.getMarkers().size() == 4);
 		assertEquals("검색", map.getSupportActionBar().getTitle());
 		assertEquals("자세히 보기", marker(map, "5개 제품").getSnippet());
 		map.mMap.clickInfoWindow(marker(map, "5개 제품"));

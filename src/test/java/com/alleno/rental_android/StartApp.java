@@ -15,7 +15,8 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start under Robolectric, its host: the stand-in server starts, MainActivity launches,
- * both tabs load, their products are printed and the main screen is saved as target/main-screen.png.
+ * both tabs load with their rows' pictures, their products are printed and the main screen is saved
+ * as target/main-screen.png.
  * Run it with the README's start command; the plain test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class StartApp {
 		final ProductGridListAdminFragment admin = (ProductGridListAdminFragment) activity.adapterViewPager.instantiateItem(activity.vpPager, 0);
 		final ProductGridListFragment others = (ProductGridListFragment) activity.adapterViewPager.instantiateItem(activity.vpPager, 1);
 		TestSupport.waitFor(() -> admin.gridView.getCount() > 0 && others.gridView.getCount() > 0);
+		TestSupport.waitFor(() -> MainActivityTest.picturesShown(admin.gridView) && MainActivityTest.picturesShown(others.gridView));
 
 		TabLayout tabs = (TabLayout) activity.findViewById(R.id.pager_header);
 		System.out.println("Tab 0: " + tabs.getTabAt(0).getText() + " " + MainActivityTest.names(admin.gridView));
