@@ -29,6 +29,7 @@ public class DeviceModel {
 	Context context;
 	public String device_uuid;
 	public String	device_token;
+	RequestQueue queue;
 	
 	/**
 	 * The context, UUID and stored token are read only on the first call; later contexts are
@@ -59,11 +60,11 @@ public class DeviceModel {
 	}
 	
 	/**
-	 * Posts this device's identity to the "/devices" endpoint. A new request queue is built for
-	 * each call.
+	 * Posts this device's identity to the "/devices" endpoint. The request queue is built on the
+	 * first call and reused.
 	 */
 	public void updateDeviceToken() {
-		RequestQueue queue = Volley.newRequestQueue(context);
+		if(queue == null) queue = Volley.newRequestQueue(context);
 		String url = context.getString(R.string.api_server_address) + "/devices";
 		
 		StringRequest postRequest = new StringRequest(Request.Method.POST, url,

@@ -59,7 +59,7 @@ public class FSClient {
 	
 	/**
 	 * Both arguments are required. Returns whatever result a response filter stored in the
-	 * session, and null if none did.
+	 * session, and null if none did; a failing filter, request or response throws.
 	 */
 	public FSUploadFileResult uploadFile(FSResourceID rid, FSUploadSourceInfo info) throws Exception {
 		checkNotNull(rid, 1);
@@ -146,6 +146,7 @@ public class FSClient {
 			}
 		}
 		catch(Exception e) {
+			throw e;
 		}
 	}
 	

@@ -128,17 +128,17 @@ public class CommentListAdapter extends BaseAdapter {
 		}
         JSONObject data = dataArray.get(position);
         try {
-            holder.message.setText(data.getString("comment"));
+            holder.message.setText(data.optString("comment"));
             // reg_time is read as epoch milliseconds.
-            holder.reg_time.setText(DurationFromNow.getTimeDiffLabel(context, new Date(data.getLong("reg_time"))));
-            holder.message_right.setText(data.getString("comment"));
-            holder.reg_time_right.setText(DurationFromNow.getTimeDiffLabel(context, new Date(data.getLong("reg_time"))));
+            holder.reg_time.setText(DurationFromNow.getTimeDiffLabel(context, new Date(data.optLong("reg_time"))));
+            holder.message_right.setText(data.optString("comment"));
+            holder.reg_time_right.setText(DurationFromNow.getTimeDiffLabel(context, new Date(data.optLong("reg_time"))));
             // The profile image is requested at profileWidth.
-            String resizedUrl = ImageUrlMaker.getResizedImageUrl(data.getString("profile_image"), profileWidth );
+            String resizedUrl = ImageUrlMaker.getResizedImageUrl(data.optString("profile_image"), profileWidth );
             ImageLoaderHelper.getInstance(context).displayImage(resizedUrl, holder.profile_image);
-            holder.nickname.setText(data.getString("nickname"));
+            holder.nickname.setText(data.optString("nickname"));
 
-            if (ownerUserId == data.getInt("user_id")) {
+            if (ownerUserId == data.optInt("user_id")) {
                 holder.left.setVisibility(View.GONE);
                 holder.right.setVisibility(View.VISIBLE);
             } else {
@@ -152,7 +152,7 @@ public class CommentListAdapter extends BaseAdapter {
             holder.delete_left.setTag(position);
             // Delete is shown for the current user's own comments, or for every comment when the
             // current user id is 1.
-            if (data.getInt("user_id") != currentUser.user_id && currentUser.user_id != 1) {
+            if (data.optInt("user_id") != currentUser.user_id && currentUser.user_id != 1) {
                 holder.delete.setVisibility(View.GONE);
                 holder.delete_left.setVisibility(View.GONE);
             } else {

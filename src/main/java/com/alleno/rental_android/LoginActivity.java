@@ -65,6 +65,12 @@ public class LoginActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
 	private void clickLogin() {
 		final String emailText = email.getText().toString();
 		final String passwordText = password.getText().toString();

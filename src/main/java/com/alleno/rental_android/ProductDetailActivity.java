@@ -146,6 +146,12 @@ public class ProductDetailActivity extends BaseActivity {
 		loadProduct();
 	}
 
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
 	private void loadProduct() {
 		setLoading(true);
 		String url = getString(R.string.api_server_address) + "/products/" + product_id;

@@ -214,6 +214,7 @@ public class ProductGridListAdminFragment extends Fragment implements ProductLis
                         }
                     }
             );
+            getRequest.setTag(this);
             queue.add(getRequest);
         }
 
@@ -221,6 +222,8 @@ public class ProductGridListAdminFragment extends Fragment implements ProductLis
 
     @Override
     public void refreshData() {
+        // A reply still pending from an earlier load is dropped, so it cannot add to the new rows.
+        queue.cancelAll(this);
         // Clearing first resets the offset that loadMore sends to 0.
         dataArray.clear();
 
@@ -229,6 +232,7 @@ public class ProductGridListAdminFragment extends Fragment implements ProductLis
             // request.
             dataArray.addAll(SharedDBManager.getInstance().getClusteredData());
             adapter.notifyDataSetChanged();
+            setLoading(false);
         }else {
             loadMore();
         }
@@ -241,6 +245,12 @@ public class ProductGridListAdminFragment extends Fragment implements ProductLis
         this.category = category;
         this.keyword = keyword;
         refreshData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
     }
 
     @Override

@@ -211,6 +211,7 @@ public class ProductGridListFragment extends Fragment implements ProductListList
                         }
                     }
             );
+            getRequest.setTag(this);
             queue.add(getRequest);
         }
 
@@ -218,6 +219,8 @@ public class ProductGridListFragment extends Fragment implements ProductListList
 
     @Override
     public void refreshData() {
+        // A reply still pending from an earlier load is dropped, so it cannot add to the new rows.
+        queue.cancelAll(this);
         // Clearing before loadMore makes its offset 0.
         dataArray.clear();
 
@@ -225,6 +228,7 @@ public class ProductGridListFragment extends Fragment implements ProductListList
             // Map mode fills rows from SharedDBManager's clustered data and makes no request.
             dataArray.addAll(SharedDBManager.getInstance().getClusteredData());
             adapter.notifyDataSetChanged();
+            setLoading(false);
         }else {
             loadMore();
         }
@@ -237,6 +241,12 @@ public class ProductGridListFragment extends Fragment implements ProductListList
         this.category = category;
         this.keyword = keyword;
         refreshData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
     }
 
     @Override

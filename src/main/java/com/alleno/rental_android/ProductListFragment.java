@@ -166,10 +166,13 @@ public class ProductListFragment extends Fragment {
                     }
                 }
         );
+        getRequest.setTag(this);
         queue.add(getRequest);
     }
 
     public void refreshData() {
+        // A reply still pending from an earlier load is dropped, so it cannot add to the new rows.
+        queue.cancelAll(this);
         // Clearing first makes the next request start at offset 0.
         dataArray.clear();
         loadMore();
@@ -193,6 +196,12 @@ public class ProductListFragment extends Fragment {
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
     }
 
     @Override

@@ -96,14 +96,14 @@ public class ProductListGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A missing or mistyped field throws and stops binding, leaving the remaining views with
-        // what a recycled row last showed.
+        // A missing field binds as empty (id and status 0), so a recycled row keeps nothing of the
+        // product it last showed.
         try {
             JSONObject object = dataArray.get(position);
 
             // "images" holds a JSON array encoded as a string, so it is parsed again; only the
             // first image is shown, and a product without images shows none.
-            JSONArray imageArray = new JSONArray(object.getString("images"));
+            JSONArray imageArray = new JSONArray(object.optString("images", "[]"));
             if (imageArray.length() > 0) {
                 String imageUrl = imageArray.get(0).toString();
                 imageUrl = ImageUrlMaker.getResizedImageUrl(imageUrl, this.imageWidth);
@@ -112,33 +112,31 @@ public class ProductListGridAdapter extends BaseAdapter {
                 loader.displayImage(null, holder.image);
             }
 
-            String profileUrl = object.getString("profile_image");
+            String profileUrl = object.optString("profile_image");
             profileUrl = ImageUrlMaker.getResizedImageUrl(profileUrl, this.profileImageWidth);
             loader.displayImage(profileUrl, holder.profile_image);
 
-            holder.nickname.setText(object.getString("nickname"));
-            holder.price_kind.setText(object.getString("price_kind"));
-            holder.price.setText(object.getString("price"));
-            holder.product_name.setText(object.getString("product_name"));
+            holder.nickname.setText(object.optString("nickname"));
+            holder.price_kind.setText(object.optString("price_kind"));
+            holder.price.setText(object.optString("price"));
+            holder.product_name.setText(object.optString("product_name"));
 
-            holder.root.setTag(object.getInt("id"));
+            holder.root.setTag(object.optInt("id"));
 
-            int status = object.getInt("status");
+            int status = object.optInt("status");
             if(status == 0){
                 holder.status.setText("");
             }else{
                 holder.status.setText("대여중");
             }
 
-            holder.status.setText("");
-
             // The like icon shows whether this product id is in the current user's like_products.
-            if(currentUser.like_products.contains(object.getInt("id"))){
+            if(currentUser.like_products.contains(object.optInt("id"))){
                 holder.like_button.setImageResource(R.drawable.btn_banana_yellow);
             }else{
                 holder.like_button.setImageResource(R.drawable.btn_banana_white);
             }
-            holder.like_button.setTag(object.getInt("id"));
+            holder.like_button.setTag(object.optInt("id"));
         }catch(Exception ex){
             Log.d("log", "ex = " + ex.toString());
         }

@@ -162,6 +162,12 @@ public class ProductMapActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
     /* Google Maps */
     private void setUpMap() {
         mMap.setMyLocationEnabled(true);

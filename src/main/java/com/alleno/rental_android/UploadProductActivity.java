@@ -193,6 +193,12 @@ public class UploadProductActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
 
 	private void loadProductData() {
 
@@ -472,7 +478,7 @@ public class UploadProductActivity extends BaseActivity {
 							+ getResources().getInteger(R.integer.file_storage_port) + "/rental/" + file_name;
 				}
 			} catch (Exception ex) {
-
+				Log.d("log", "ex = " + ex.toString());
 			}
 			return response;
 		}

@@ -96,6 +96,12 @@ public class UserProfileEditActivity extends BaseActivity{
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
 	private void getData() {
 		String url = getString(R.string.api_server_address) + "/users/" + user_id;
 
@@ -252,7 +258,7 @@ public class UserProfileEditActivity extends BaseActivity{
 				}
 
 			}catch(Exception ex){
-
+				Log.d("log", "ex = " + ex.toString());
 			}
 			return response;
 		}

@@ -2,8 +2,8 @@ package com.alleno.ncloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import org.apache.http.HttpException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,12 +74,16 @@ public class FSClientTest {
 	}
 
 	@Test
-	public void aReplyWithoutETagGivesNoResultAndThePutFails() throws Exception {
+	public void aReplyWithoutETagThrowsAndThePutFails() throws Exception {
 		int port = serve(false);
 		File file = File.createTempFile("photo", ".png");
 		Files.write(file.toPath(), new byte[] {1, 2, 3});
 		FSClient client = new FSClient("localhost", port, "access", "secret");
-		assertNull(client.uploadFile(new FSResourceID("rental/photo_2"), new FSUploadSourceInfo(file, null)));
+		try {
+			client.uploadFile(new FSResourceID("rental/photo_2"), new FSUploadSourceInfo(file, null));
+			fail("no ETag, no result");
+		} catch (HttpException expected) {
+		}
 
 		SharedNCloudFileManger manager = new SharedNCloudFileManger();
 		manager.client = client;

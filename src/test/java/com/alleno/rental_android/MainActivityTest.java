@@ -1,7 +1,9 @@
 package com.alleno.rental_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -52,6 +54,14 @@ public class MainActivityTest {
 		return grid.getChildCount() > 0;
 	}
 
+	/** Pulls the list down: the gesture starts the spinner and calls the refresh listener. */
+	static void pull(SwipeRefreshLayout swipe) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+	}
+
 	@Test
 	public void startShowsAdminProductsAndEveryoneElsesAndPullingRefreshes() throws Exception {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -67,10 +77,13 @@ public class MainActivityTest {
 		TestSupport.waitFor(() -> picturesShown(admin.gridView) && picturesShown(others.gridView));
 
 		server.products.remove(8);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(others.swipe)).onRefresh();
-		TestSupport.waitFor(() -> others.gridView.getCount() == 7);
+		// A second pull while the first reload is pending: only one reload's rows are shown.
+		pull(others.swipe);
+		pull(others.swipe);
+		TestSupport.waitFor(() -> others.gridView.getCount() == 7 && !others.swipe.isRefreshing());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(7, others.gridView.getCount());
 		assertEquals("보드게임", names(others.gridView).get(0));
 	}
 }

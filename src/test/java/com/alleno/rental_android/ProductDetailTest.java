@@ -112,6 +112,13 @@ public class ProductDetailTest {
 		owners.findViewById(R.id.profile_image).performClick();
 		assertEquals(2, shadowOf(detail).getNextStartedActivity().getIntExtra("user_id", -1));
 
+		// A comment without a picture, bound to that recycled row, takes over all of it.
+		detail.dataArray.get(0).remove("profile_image");
+		list.getAdapter().getView(0, owners, list);
+		assertEquals(View.VISIBLE, owners.findViewById(R.id.left).getVisibility());
+		owners.findViewById(R.id.profile_image).performClick();
+		assertEquals(3, shadowOf(detail).getNextStartedActivity().getIntExtra("user_id", -1));
+
 		mine.findViewById(R.id.delete_left).performClick();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 		assertFalse(server.comments.containsKey(1));

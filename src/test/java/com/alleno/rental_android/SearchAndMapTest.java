@@ -1,6 +1,7 @@
 package com.alleno.rental_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,7 @@ public class SearchAndMapTest {
 	}
 
 	@Test
-	public void aClustersInfoWindowOpensTheListOfItsProducts() {
+	public void aClustersInfoWindowOpensTheListOfItsProducts() throws Exception {
 		ProductMapActivity map = Robolectric.buildActivity(ProductMapActivity.class).setup().get();
 		TestSupport.waitFor(() -> map.mMap.getMarkers().size() == 4);
 		assertEquals("검색", map.getSupportActionBar().getTitle());
@@ -125,5 +126,9 @@ public class SearchAndMapTest {
 		List<String> names = MainActivityTest.names(list.fragment.gridView);
 		java.util.Collections.sort(names);
 		assertEquals(Arrays.asList("보드게임", "빔 프로젝터", "소설책 세트", "유모차", "자전거"), names);
+
+		MainActivityTest.pull(list.fragment.swipe);
+		assertFalse(list.fragment.swipe.isRefreshing());
+		assertEquals(5, list.fragment.gridView.getCount());
 	}
 }
