@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.alleno.model.Constant;
 import com.alleno.model.CustomerModel;
 import com.alleno.util.WindowSizeUtil;
 import com.android.volley.RequestQueue;
@@ -126,7 +127,7 @@ public class ProductGridListAdminFragment extends Fragment implements ProductLis
             public void onClick(View v) {
                 LikeUtil.clickLike(context, v, queue);
             }
-        }, (int)(width/2 * 0.6f), width / 8);
+        }, (int)(width/2 * Constant.IMAGE_QUALITY), width / 8);
         gridView.setAdapter(adapter);
 
         swipe = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.alleno.model.Constant;
 import com.alleno.model.CustomerModel;
 import com.alleno.util.WindowSizeUtil;
 import com.android.volley.RequestQueue;
@@ -97,7 +98,7 @@ public class ProductListFragment extends Fragment {
             public void onClick(View v) {
                 LikeUtil.clickLike(context, v, queue);
             }
-        }, (int)(width/4 * 0.6f), width / 8);
+        }, (int)(width/4 * Constant.IMAGE_QUALITY), width / 8);
 
         footer = new LoadingFooter(context);
         listView.addFooterView(footer);

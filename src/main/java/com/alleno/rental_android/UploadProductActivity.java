@@ -423,7 +423,7 @@ public class UploadProductActivity extends BaseActivity {
 
 		Log.d("log", "onActivityResultUpload - code = " + requestCode);
 		// 1018: 이미지 크롭 결과
-		if (resultCode == RESULT_OK && requestCode == 1018) {
+		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_CROP_IMAGE) {
 
 			String filePath = data.getStringExtra("crop_image_path");
 			Log.d("log", "REQUEST_CODE_CROP_IMAGE filepath  =" + filePath);
