@@ -95,9 +95,8 @@ public class FSClient {
 			if(query != null) {
 				queryString = query.getQueryString();
 			}
-			URI uri = URIUtils.createURI("http", session.getServerHost(), session.getServerPort(), "/"+rid.getContainerName()+"/"+rid.getPath(),
+			return URIUtils.createURI("http", session.getServerHost(), session.getServerPort(), "/"+rid.getContainerName()+"/"+rid.getPath(),
 				queryString, null);
-			return uri;
 		}
 		catch(URISyntaxException e) {
 			throw new FSClientException(e);
@@ -122,8 +121,6 @@ public class FSClient {
 				filter.process(command, session);
 			}
 			
-			session.getRequestHttpEntity();
-		
 			response = client.execute(command);		
 		
 			HttpEntity responseEntity = response.getEntity();

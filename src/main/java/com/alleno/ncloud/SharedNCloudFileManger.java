@@ -34,8 +34,7 @@ public class SharedNCloudFileManger {
 			// The resource id is "bucket/path", e.g. "photos/items/a.jpg".
 			FSResourceID rid = new FSResourceID(_bucketName + "/" + _container_path);
 			
-		    FileInputStream fis = new FileInputStream (_imageFile.getAbsolutePath());
-		    InputStream ins = fis;
+		    InputStream ins = new FileInputStream (_imageFile.getAbsolutePath());
 		    
 			// Always sent as image/jpeg with the file's length and no metadata.
 			FSUploadSourceInfo sourceInfo = new FSUploadSourceInfo(ins, "image/jpeg", _imageFile.length(), null);

@@ -41,8 +41,7 @@ public class PersistentOptionValueManager extends BackupAgentHelper {
 	
     private static synchronized String makeNewDeviceId(){
         // UUID.randomUUID gives a random type 4 UUID.
-        String uniqueID = UUID.randomUUID().toString();
-        return uniqueID;
+        return UUID.randomUUID().toString();
     }
     
     private static void setDeviceUUID(Context _context, String _data) {

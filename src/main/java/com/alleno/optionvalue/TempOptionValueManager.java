@@ -26,8 +26,7 @@ public class TempOptionValueManager {
 	 */
 	public static int getUserId(Context _context) {
 		SharedPreferences settings = _context.getSharedPreferences(optionPreference, 0);
-		int result = settings.getInt("setUserId", -1);
-		return result;
+		return settings.getInt("setUserId", -1);
 	}
     public static void setDeviceToken(Context _context, String _data) {
         SharedPreferences settings = _context.getSharedPreferences(optionPreference, 0);
@@ -40,8 +39,7 @@ public class TempOptionValueManager {
      */
     public static String getDeviceToken(Context _context) {
         SharedPreferences settings = _context.getSharedPreferences(optionPreference, 0);
-        String result = settings.getString("setDeviceToken", null);
-        return result;
+        return settings.getString("setDeviceToken", null);
     }
 
 }

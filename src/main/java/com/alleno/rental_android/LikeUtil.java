@@ -26,19 +26,19 @@ public class LikeUtil {
 		final CustomerModel currentUser = CustomerModel.currentUser(context);
 		final Integer id = (Integer)v.getTag();
 
-		ImageView temp = (ImageView) v;
+		ImageView likeButton = (ImageView) v;
 
         if (currentUser.user_id != -1) {
             if (currentUser.like_products.contains(id)) {
-                currentUser.like_products.remove(new Integer(id));
+                currentUser.like_products.remove(id);
                 // The request's result is ignored, so the local list is not rolled back if the
                 // delete fails.
                 LikeUtil.deleteLike(context, queue, currentUser.user_id, id);
-                temp.setImageResource(R.drawable.btn_banana_white);
+                likeButton.setImageResource(R.drawable.btn_banana_white);
             } else {
                 currentUser.like_products.add(id);
                 LikeUtil.like(context, queue, currentUser.user_id, id);
-                temp.setImageResource(R.drawable.btn_banana_yellow);
+                likeButton.setImageResource(R.drawable.btn_banana_yellow);
             }
         }
 	}
@@ -48,12 +48,12 @@ public class LikeUtil {
 
 		// This tag carries the product id; clickLike reads it back as an Integer.
 		v.setTag(product_id);
-		ImageView temp = (ImageView) v;
+		ImageView likeButton = (ImageView) v;
 
 		if (currentUser.like_products.contains(product_id)) {
-			temp.setImageResource(R.drawable.btn_banana_yellow);
+			likeButton.setImageResource(R.drawable.btn_banana_yellow);
 		} else {
-			temp.setImageResource(R.drawable.btn_banana_white);
+			likeButton.setImageResource(R.drawable.btn_banana_white);
 		}
 	}
 

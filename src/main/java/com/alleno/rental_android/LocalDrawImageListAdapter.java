@@ -94,7 +94,7 @@ public class LocalDrawImageListAdapter extends BaseAdapter {
 			holder.image.setVisibility(View.VISIBLE);
 			holder.delete.setVisibility(View.VISIBLE);
 	        
-	        ImageLoaderHelper.getInstance(context).displayImage(dataArray.get(position), (ImageView)holder.image, options);
+	        ImageLoaderHelper.getInstance(context).displayImage(dataArray.get(position), holder.image, options);
 	        holder.image.setTag(position);
 			holder.delete.setTag(position);
 			holder.content_layout.setVisibility(View.VISIBLE);

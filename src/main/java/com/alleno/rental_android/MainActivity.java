@@ -37,7 +37,6 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        context = this;
         setContentView(R.layout.activity_main);
         context = this;
 
@@ -125,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
     }
 
     public static class MyPagerAdapter extends FragmentPagerAdapter {
-        MainActivity context;;
+        MainActivity context;
 
         public MyPagerAdapter(MainActivity context, FragmentManager fragmentManager) {
             super(fragmentManager);

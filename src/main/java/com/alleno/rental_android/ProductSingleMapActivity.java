@@ -44,11 +44,10 @@ public class ProductSingleMapActivity extends ActionBarActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        String temp = getIntent().getStringExtra("data");
         try {
             // If the extra is missing or not valid JSON, data stays null and the title is
             // unchanged. The catch in refreshMarker then skips the marker.
-            data = new JSONObject(temp);
+            data = new JSONObject(getIntent().getStringExtra("data"));
             setTitle(data.getString("product_name"));
         } catch (Exception e) {
         }
