@@ -30,20 +30,20 @@ public class FSClient {
 	
 	private static HttpResponseInterceptor RESP_GET_UPLOAD_RESULT;
 	
-	private List uploadFileReqFilters, uploadFileRespFitlers;
+	private List uploadFileReqFilters, uploadFileRespFilters;
 	
 	private String host;
 	private int port;
 	private String accessKey;
-	private String secreteKey;
+	private String secretKey;
 	
 	public static String ENCODING = "utf-8";
 	
-	public FSClient(String host, int port, String accessKey, String secreteKey) {
+	public FSClient(String host, int port, String accessKey, String secretKey) {
 		this.host = host;
 		this.port = port;
 		this.accessKey = accessKey;
-		this.secreteKey = secreteKey;
+		this.secretKey = secretKey;
 		
 		// The shared filter instances are reassigned on every construction, but getInstance()
 		// supplies each one.
@@ -53,7 +53,7 @@ public class FSClient {
 		
 		// Order matters. Default headers are applied before the upload filter runs.
 		uploadFileReqFilters = makeReqFilter(new HttpRequestInterceptor[] {REQ_DEFAULT_HEADERS, REQ_UPLOAD_FILE});
-		uploadFileRespFitlers = makeRespFilter(new HttpResponseInterceptor[] {RESP_GET_UPLOAD_RESULT});
+		uploadFileRespFilters = makeRespFilter(new HttpResponseInterceptor[] {RESP_GET_UPLOAD_RESULT});
 		
 	}
 	
@@ -70,12 +70,12 @@ public class FSClient {
 		session.setUploadSrcInfo(info);
 		
 		HttpRequestBase command = new HttpPut(makeURI(session, rid, null));
-		httpCommand(session, command, uploadFileReqFilters, uploadFileRespFitlers);
+		httpCommand(session, command, uploadFileReqFilters, uploadFileRespFilters);
 		return session.getUploadFileResult();
 	}
 	
 	private FSHttpSession newSession(FSResourceID rid) {
-		FSHttpSession session = new FSHttpSession(host, port, accessKey, secreteKey);
+		FSHttpSession session = new FSHttpSession(host, port, accessKey, secretKey);
 		if(rid != null) {
 			// The session keeps a copy, so later changes to the caller's id do not reach it.
 			session.setResourceID(FSResourceID.copy(rid));

@@ -11,7 +11,7 @@ import org.apache.http.protocol.HttpContext;
  * process() calls. Values travel as named attributes.
  */
 public class FSHttpSession implements HttpContext {
-	private String host, accessKey, secreteKey;
+	private String host, accessKey, secretKey;
 	private int port;
 	private HashMap attrMap;
 	private int httpStatusCode;
@@ -20,11 +20,11 @@ public class FSHttpSession implements HttpContext {
 	
 	private boolean suppress404;
 	
-	public FSHttpSession(String host, int port, String accessKey, String secreteKey){
+	public FSHttpSession(String host, int port, String accessKey, String secretKey){
 		this.host = host;
 		this.port = port;
 		this.accessKey = accessKey;
-		this.secreteKey = secreteKey;
+		this.secretKey = secretKey;
 		
 		attrMap = new HashMap();
 	}
@@ -33,8 +33,8 @@ public class FSHttpSession implements HttpContext {
 		return accessKey;
 	}
 	
-	public String getSecreteKey() {
-		return secreteKey;
+	public String getSecretKey() {
+		return secretKey;
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public class ReqDefaultHeadersFilter implements HttpRequestInterceptor {
 		// Without an access key the request is sent unsigned.
 		if (session.getAccessKey() != null) {
 			OAuthConsumer consumer = new DefaultOAuthConsumer(
-					session.getAccessKey(), session.getSecreteKey());
+					session.getAccessKey(), session.getSecretKey());
 			
 			try {
 				FSOAuthHttpRequest oAuthRequest = new FSOAuthHttpRequest(session.getCommand(), null);

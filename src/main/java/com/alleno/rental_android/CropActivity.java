@@ -73,7 +73,7 @@ public class CropActivity extends BaseActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_save) {
-            saveAndFinsh();
+            saveAndFinish();
             return true;
         }
 
@@ -82,7 +82,7 @@ public class CropActivity extends BaseActivity {
 
     int maxWidth = 1440;
 
-    private void saveAndFinsh() {
+    private void saveAndFinish() {
 
         // A save tap is ignored while the user is still scaling; another tap is needed.
         if (!imageCropView.isChangingScale()) {
